@@ -37,11 +37,19 @@ public class WidgetHost extends ShadowAppWidgetManager {
     /** Runs each started service and delivers the broadcasts, until nothing is left to do. */
     public static void runSystem(Application app) {
         shadowOf(Looper.getMainLooper()).idle();
-        Intent started;
-        while ((started = shadowOf(app).getNextStartedService()) != null) {
-            Robolectric.buildService(WeatherClientService.class, started).create().startCommand(0, 1);
-            shadowOf(Looper.getMainLooper()).idle();
+        while (runNextService(app)) {
         }
+    }
+
+    /** Runs the next started service, if any, and delivers what it broadcasts. */
+    public static boolean runNextService(Application app) {
+        Intent started = shadowOf(app).getNextStartedService();
+        if (started == null) {
+            return false;
+        }
+        Robolectric.buildService(WeatherClientService.class, started).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        return true;
     }
 
     /**

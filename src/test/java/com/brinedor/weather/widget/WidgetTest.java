@@ -1,10 +1,10 @@
 package com.brinedor.weather.widget;
 
+import static com.brinedor.weather.widget.WidgetHost.runNextService;
 import static com.brinedor.weather.widget.WidgetHost.runSystem;
 import static com.brinedor.weather.widget.WidgetHost.sendToManifestReceivers;
 import static com.brinedor.weather.widget.WidgetHost.setOnline;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -41,7 +41,6 @@ import com.brinedor.weather.widget.service.WeatherClientService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -97,11 +96,6 @@ public class WidgetTest {
             count += action.equals(intent.getAction()) ? 1 : 0;
         }
         return count;
-    }
-
-    private void runNextService() {
-        Robolectric.buildService(WeatherClientService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void screenOn() {
@@ -165,12 +159,12 @@ public class WidgetTest {
         countStarted(REQUEST);
         PendingIntent alarm = shadowOf(alarmManager).getNextScheduledAlarm().operation;
         alarm.send();
-        runNextService();
+        runNextService(app);
         assertEquals(0, countStarted(REQUEST));
 
         setOnline(app, true);
         alarm.send();
-        runNextService();
+        runNextService(app);
         assertEquals(1, countStarted(REQUEST));
     }
 
