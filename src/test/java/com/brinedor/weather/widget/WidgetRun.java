@@ -1,24 +1,19 @@
 package com.brinedor.weather.widget;
 
 import static com.brinedor.weather.widget.WidgetTest.text;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.appwidget.AppWidgetManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import com.brinedor.temperature.weather.MainAppStub;
 import com.brinedor.weather.ipc.data.WeatherConfig;
-import com.brinedor.weather.widget.receiver.WidgetProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAppWidgetManager;
 
 /**
  * The start, not a test: runs the widget in Robolectric as a launcher would, beside the stand-in
@@ -32,8 +27,7 @@ public class WidgetRun {
     public void run() {
         Application app = RuntimeEnvironment.getApplication();
         MainAppStub.install(app, WidgetTest.lisbon(7), new WeatherConfig(0), null);
-        ShadowAppWidgetManager launcher = shadowOf(AppWidgetManager.getInstance(app));
-        View widget = launcher.getViewFor(launcher.createWidget(WidgetProvider.class, R.layout.weather_widget));
+        View widget = WidgetTest.addWidget(app);
         WidgetHost.runSystem(app);
 
         System.out.println("city:        " + text(widget, R.id.city));
@@ -44,7 +38,6 @@ public class WidgetRun {
         for (int i = 0; i < rows.getChildCount(); i++) {
             System.out.println("  " + text(rows.getChildAt(i), R.id.item_week) + "  " + text(rows.getChildAt(i), R.id.item_temp));
         }
-        int setting = shadowOf(((ImageView) widget.findViewById(R.id.iv_setting)).getDrawable()).getCreatedFromResId();
-        System.out.println("iv_setting:  " + app.getResources().getResourceEntryName(setting));
+        System.out.println("iv_setting:  " + app.getResources().getResourceEntryName(WidgetTest.imageRes(widget, R.id.iv_setting)));
     }
 }

@@ -45,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -72,9 +73,10 @@ public class WidgetTest {
         return new WeatherSetModel(new WeatherModel("Lisbon", "Light rain", 11, 21.5), new WeatherDailyModel(daily));
     }
 
-    private View addWidget() {
-        return shadowOf(AppWidgetManager.getInstance(app)).getViewFor(
-                shadowOf(AppWidgetManager.getInstance(app)).createWidget(WidgetProvider.class, R.layout.weather_widget));
+    /** Adds a widget as a launcher does and returns its view. */
+    static View addWidget(Application app) {
+        ShadowAppWidgetManager launcher = shadowOf(AppWidgetManager.getInstance(app));
+        return launcher.getViewFor(launcher.createWidget(WidgetProvider.class, R.layout.weather_widget));
     }
 
     static String text(View widget, int id) {
@@ -86,7 +88,7 @@ public class WidgetTest {
         return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
     }
 
-    private int imageRes(View widget, int id) {
+    static int imageRes(View widget, int id) {
         return shadowOf(((ImageView) widget.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
@@ -105,7 +107,7 @@ public class WidgetTest {
 
     @Test
     public void addingWidgetArmsHalfHourAlarmAndRequestsWeather() {
-        addWidget();
+        addWidget(app);
         List<ScheduledAlarm> alarms = shadowOf(alarmManager).getScheduledAlarms();
         assertEquals(1, alarms.size());
         assertEquals(30 * 60 * 1000L, alarms.get(0).interval);
@@ -117,7 +119,7 @@ public class WidgetTest {
 
     @Test
     public void refreshClickShowsSpinner() {
-        View widget = addWidget();
+        View widget = addWidget(app);
         WeatherClientService.sendAction(app, "com.brinedor.weather.widget.ocean.CLICK_REFRESH");
         runSystem(app);
         assertEquals(View.INVISIBLE, widget.findViewById(R.id.iv_refresh).getVisibility());
@@ -126,7 +128,7 @@ public class WidgetTest {
 
     @Test
     public void installingAndRemovingMainAppSwitchesSettingButton() throws Exception {
-        View widget = addWidget();
+        View widget = addWidget(app);
         setOnline(app, true);
         MainAppStub.install(app, lisbon(5), new WeatherConfig(0), null);
         sendToManifestReceivers(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.brinedor.temperature.weather")));
@@ -155,7 +157,7 @@ public class WidgetTest {
     @Test
     public void firedAlarmRequestsWeatherOnlyWithNetwork() throws Exception {
         setOnline(app, false);
-        addWidget();
+        addWidget(app);
         countStarted(REQUEST);
         PendingIntent alarm = shadowOf(alarmManager).getNextScheduledAlarm().operation;
         alarm.send();
@@ -170,7 +172,7 @@ public class WidgetTest {
 
     @Test
     public void removingLastWidgetCancelsAlarmAndStopsService() {
-        addWidget();
+        addWidget(app);
         app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED).setComponent(new ComponentName(app, WidgetProvider.class)));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(alarmManager).getScheduledAlarms().isEmpty());
@@ -189,7 +191,7 @@ public class WidgetTest {
     @Test
     public void weatherFromMainAppIsDrawnInFahrenheit() {
         setOnline(app, true);
-        View widget = addWidget();
+        View widget = addWidget(app);
         MainAppStub.install(app, lisbon(7), new WeatherConfig(1), null);
         runSystem(app);
         assertEquals(View.GONE, widget.findViewById(R.id.loading_error).getVisibility());
@@ -209,7 +211,7 @@ public class WidgetTest {
     @Test
     public void offlineWeatherShowsLogoThatLeadsToStoreClick() {
         setOnline(app, false);
-        View widget = addWidget();
+        View widget = addWidget(app);
         MainAppStub.install(app, lisbon(5), new WeatherConfig(0), null);
         runSystem(app);
         assertEquals("Lisbon", text(widget, R.id.city));
@@ -223,7 +225,7 @@ public class WidgetTest {
         MainAppStub.install(app, lisbon(5), new WeatherConfig(0), null);
         WeatherClientService.sendAction(app, REQUEST);
         runSystem(app);
-        View widget = addWidget();
+        View widget = addWidget(app);
         assertEquals("Lisbon", text(widget, R.id.city));
         assertEquals("20°/10°", text(widget, R.id.max_min));
     }
@@ -231,7 +233,7 @@ public class WidgetTest {
     @Test
     public void skinClickShowsLatestBackgroundBlurred() throws Exception {
         File background = new File(app.getCacheDir(), "background.png");
-        View widget = addWidget();
+        View widget = addWidget(app);
         MainAppStub.install(app, lisbon(5), new WeatherConfig(0), background.getPath());
         runSystem(app);
         Bitmap beforeClick = shownBitmap(widget, R.id.widget_background);
@@ -254,7 +256,7 @@ public class WidgetTest {
 
     @Test
     public void bodyClickOpensMainAppOrElseItsStorePage() {
-        View widget = addWidget();
+        View widget = addWidget(app);
         MainAppStub.install(app, lisbon(5), new WeatherConfig(0), null);
         runSystem(app);
         widget.findViewById(R.id.relativeLayout).performClick();
@@ -269,7 +271,7 @@ public class WidgetTest {
 
     @Test
     public void noReplyFromMainAppLeavesLoadingMessage() {
-        View widget = addWidget();
+        View widget = addWidget(app);
         runSystem(app);
         assertEquals(View.VISIBLE, widget.findViewById(R.id.loading_error).getVisibility());
         assertEquals(View.GONE, widget.findViewById(R.id.relativeLayout).getVisibility());
