@@ -1,5 +1,6 @@
 package com.brinedor.weather.widget;
 
+import static com.brinedor.weather.widget.WidgetHost.redraw;
 import static com.brinedor.weather.widget.WidgetHost.runNextService;
 import static com.brinedor.weather.widget.WidgetHost.runSystem;
 import static com.brinedor.weather.widget.WidgetHost.sendToManifestReceivers;
@@ -120,10 +121,13 @@ public class WidgetTest {
     @Test
     public void refreshClickShowsSpinner() {
         View widget = addWidget(app);
-        WeatherClientService.sendAction(app, "com.brinedor.weather.widget.ocean.CLICK_REFRESH");
+        MainAppStub.install(app, lisbon(5), new WeatherConfig(0), null);
         runSystem(app);
+        WeatherClientService.sendAction(app, "com.brinedor.weather.widget.ocean.CLICK_REFRESH");
+        runNextService(app);
         assertEquals(View.INVISIBLE, widget.findViewById(R.id.iv_refresh).getVisibility());
         assertEquals(View.VISIBLE, widget.findViewById(R.id.progress).getVisibility());
+        assertEquals("Lisbon", text(redraw(app), R.id.city));
     }
 
     @Test
@@ -132,6 +136,8 @@ public class WidgetTest {
         setOnline(app, true);
         MainAppStub.install(app, lisbon(5), new WeatherConfig(0), null);
         sendToManifestReceivers(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.brinedor.temperature.weather")));
+        assertEquals(R.mipmap.icon_settings, imageRes(widget, R.id.iv_setting));
+        widget = redraw(app);
         assertEquals(R.mipmap.icon_settings, imageRes(widget, R.id.iv_setting));
         assertEquals("com.brinedor.temperature.weather", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
 
@@ -206,6 +212,9 @@ public class WidgetTest {
         assertEquals("69°/51°", text(rows.getChildAt(0), R.id.item_temp));
         assertEquals("Fri", text(rows.getChildAt(3), R.id.item_week));
         assertEquals(R.mipmap.icon_settings, imageRes(widget, R.id.iv_setting));
+        View redrawn = redraw(app);
+        assertEquals("Lisbon", text(redrawn, R.id.city));
+        assertEquals(R.mipmap.icon_settings, imageRes(redrawn, R.id.iv_setting));
     }
 
     @Test
@@ -252,6 +261,9 @@ public class WidgetTest {
         assertEquals(Color.RED, shown.getPixel(0, 0));
         int edge = shown.getPixel(4, 4);
         assertTrue(Color.red(edge) > 0 && Color.blue(edge) > 0);
+        View redrawn = redraw(app);
+        assertEquals("Lisbon", text(redrawn, R.id.city));
+        assertEquals(Color.RED, shownBitmap(redrawn, R.id.widget_background).getPixel(0, 0));
     }
 
     @Test
@@ -259,6 +271,7 @@ public class WidgetTest {
         View widget = addWidget(app);
         MainAppStub.install(app, lisbon(5), new WeatherConfig(0), null);
         runSystem(app);
+        widget = redraw(app);
         widget.findViewById(R.id.relativeLayout).performClick();
         runSystem(app);
         assertEquals("com.brinedor.temperature.weather", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());

@@ -95,10 +95,10 @@ public class WidgetProvider extends AppWidgetProvider {
         cachedBackground = PrefsHelper.getString(context, "KEY_LASTEST_WIDGET_BACKGROUND", null);
         if (cachedBackground != null && !cachedBackground.equals("")) {
             RemoteViews remoteView = new RemoteViews(context.getPackageName(), R.layout.weather_widget);
-            // Pushed as its own update to every instance of this widget.
+            // Pushed as its own partial update to every instance of this widget.
             remoteView.setImageViewBitmap(R.id.widget_background, BitmapUtils.applyBlur(BitmapUtils.loadBitmap(cachedBackground), 2));
             ComponentName componentName = new ComponentName(context, WidgetProvider.class);
-            AppWidgetManager.getInstance(context).updateAppWidget(componentName, remoteView);
+            AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(AppWidgetManager.getInstance(context).getAppWidgetIds(componentName), remoteView);
         }
     }
 
@@ -181,7 +181,7 @@ public class WidgetProvider extends AppWidgetProvider {
                 remoteViews.setViewVisibility(R.id.iv_refresh, View.VISIBLE);
                 remoteViews.setViewVisibility(R.id.progress, View.GONE);
 
-                AppWidgetManager.getInstance(context).updateAppWidget(componentName, remoteViews);
+                AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(AppWidgetManager.getInstance(context).getAppWidgetIds(componentName), remoteViews);
             }
         };
 
@@ -189,7 +189,7 @@ public class WidgetProvider extends AppWidgetProvider {
         Timer timer = new Timer();
         timer.schedule(task, 5000);
         // 显示加载进度
-        AppWidgetManager.getInstance(context).updateAppWidget(componentName, remoteViews);
+        AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(AppWidgetManager.getInstance(context).getAppWidgetIds(componentName), remoteViews);
     }
 
     /**
@@ -216,9 +216,6 @@ public class WidgetProvider extends AppWidgetProvider {
                     remoteViews.setTextViewText(R.id.city, weatherModel.getCity());
                     // 天气描述
                     remoteViews.setTextViewText(R.id.weather_des, weatherModel.getWeatherDesc());
-                    // The background goes out as a separate update, before the main views at the
-                    // end.
-                    refreshBackground(context);
                     // 天气图标和温度
                     int dimens = context.getResources().getDimensionPixelSize(R.dimen.widget_sp);
                     remoteViews.setImageViewResource(R.id.icon_weather, getWeatherIcon(weatherModel.getWeatherIconID()));
@@ -230,9 +227,6 @@ public class WidgetProvider extends AppWidgetProvider {
                     } else {
                         remoteViews.setImageViewBitmap(R.id.temp, BitmapUtils.createTextBitmap(context, String.format(Locale.ENGLISH, "%d°", (int) weatherModel.getCurrentTempFah()), FontUtils.getDefaultTypeface(), dimens, Color.WHITE));
                     }
-
-                    // 绑定按钮事件
-                    bindActionClicks(context, remoteViews);
 
                     WeatherDailyModel weatherDailyModel = weatherSetModel.getDailyModel();
                     if (weatherDailyModel != null && weatherDailyModel.getWeathers() != null) {
@@ -276,6 +270,11 @@ public class WidgetProvider extends AppWidgetProvider {
                     // Also reached without daily data; the max/min line and rows are then left
                     // unset in this update.
                     AppWidgetManager.getInstance(context).updateAppWidget(componentName, remoteViews);
+                    // The background and the buttons follow as partial updates, which the full
+                    // one above would otherwise replace.
+                    refreshBackground(context);
+                    // 绑定按钮事件
+                    bindActionClicks(context, new RemoteViews(context.getPackageName(), R.layout.weather_widget));
                 }
             }
         }
@@ -389,7 +388,7 @@ public class WidgetProvider extends AppWidgetProvider {
         }
         //更新appwidget
         ComponentName componentName = new ComponentName(context, WidgetProvider.class);
-        AppWidgetManager.getInstance(context).updateAppWidget(componentName, remoteViews);
+        AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(AppWidgetManager.getInstance(context).getAppWidgetIds(componentName), remoteViews);
     }
 
     /**
@@ -404,7 +403,7 @@ public class WidgetProvider extends AppWidgetProvider {
         PendingIntent pend = PendingIntent.getService(context, 0, new Intent(context, WeatherClientService.class).setAction("com.brinedor.weather.widget.ocean.CLICK_SETTING"), PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.iv_setting, pend);
         ComponentName componentName = new ComponentName(context, WidgetProvider.class);
-        AppWidgetManager.getInstance(context).updateAppWidget(componentName, remoteViews);
+        AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(AppWidgetManager.getInstance(context).getAppWidgetIds(componentName), remoteViews);
         DebugLog.log("点击设置按钮");
     }
 
@@ -425,7 +424,7 @@ public class WidgetProvider extends AppWidgetProvider {
 
         //更新appwidget
         ComponentName componentName = new ComponentName(context, WidgetProvider.class);
-        AppWidgetManager.getInstance(context).updateAppWidget(componentName, remoteViews);
+        AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(AppWidgetManager.getInstance(context).getAppWidgetIds(componentName), remoteViews);
     }
 
     /**
@@ -439,7 +438,7 @@ public class WidgetProvider extends AppWidgetProvider {
         PendingIntent pend = PendingIntent.getService(context, 0, new Intent(context, WeatherClientService.class).setAction("com.brinedor.weather.widget.ocean.CLICK_WIDGET"), PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.relativeLayout, pend);
         ComponentName componentName = new ComponentName(context, WidgetProvider.class);
-        AppWidgetManager.getInstance(context).updateAppWidget(componentName, remoteViews);
+        AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(AppWidgetManager.getInstance(context).getAppWidgetIds(componentName), remoteViews);
 
     }
 
@@ -472,6 +471,8 @@ public class WidgetProvider extends AppWidgetProvider {
         Intent intent4 = new Intent(context, WeatherClientService.class);
         intent4.setAction("com.brinedor.weather.widget.ocean.CLICK_REFRESH");
         remoteViews.setOnClickPendingIntent(R.id.iv_refresh, PendingIntent.getService(context, 0, intent4, PendingIntent.FLAG_UPDATE_CURRENT));
+        ComponentName componentName = new ComponentName(context, WidgetProvider.class);
+        AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(AppWidgetManager.getInstance(context).getAppWidgetIds(componentName), remoteViews);
 
     }
 }
