@@ -80,7 +80,7 @@ public class WidgetProvider extends AppWidgetProvider {
                 break;
             case "com.brinedor.weather.widget.ocean.ACTION_UPDATE_WEATHER":
                 // 更新天气显示信息
-                updateWidget(context,-1,  (WeatherSetModel) intent.getParcelableExtra("INTENT_KEY_DATA"));
+                updateWidget(context,-1,  intent.getParcelableExtra("INTENT_KEY_DATA"));
                 break;
             default:
                 break;
