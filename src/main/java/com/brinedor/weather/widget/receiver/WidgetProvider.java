@@ -198,7 +198,6 @@ public class WidgetProvider extends AppWidgetProvider {
     public void updateWidget(Context context,int chose,  WeatherSetModel weatherSetModel) {
         // Renders only when the set, its WeatherModel and the app config are all present;
         // otherwise nothing is pushed. The chose value is not read in this method.
-        int i;
         if (weatherSetModel != null) {
             WeatherModel weatherModel = weatherSetModel.getWeatherModel();
             if(weatherModel != null){
@@ -243,7 +242,7 @@ public class WidgetProvider extends AppWidgetProvider {
                         // Clears rows from the previous render so repeated updates don't stack
                         // them.
                         remoteViews.removeAllViews(R.id.linearLayout);
-                        for (i = 0; i < weatherDailyModels.size(); i++) {
+                        for (int i = 0; i < weatherDailyModels.size(); i++) {
                             WeatherDailyModel.WeatherDailyInfo dailyModel = weatherDailyModels.get(i);
                             if (i == 0) {
                                 if (config.getTemperatureUnit() == 0) {
