@@ -460,16 +460,16 @@ public class WidgetProvider extends AppWidgetProvider {
         }
 
         // 皮肤
-        Intent intent3 = new Intent(context, WeatherClientService.class);
-        intent3.setAction("com.brinedor.weather.widget.ocean.CLICK_SKIN");
+        Intent skinIntent = new Intent(context, WeatherClientService.class);
+        skinIntent.setAction("com.brinedor.weather.widget.ocean.CLICK_SKIN");
         // Request code 0 again; the CLICK_SKIN and CLICK_REFRESH actions keep these two
         // PendingIntents separate.
-        remoteViews.setOnClickPendingIntent(R.id.iv_skin, PendingIntent.getService(context, 0, intent3, PendingIntent.FLAG_UPDATE_CURRENT));
+        remoteViews.setOnClickPendingIntent(R.id.iv_skin, PendingIntent.getService(context, 0, skinIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
         // 刷新
-        Intent intent4 = new Intent(context, WeatherClientService.class);
-        intent4.setAction("com.brinedor.weather.widget.ocean.CLICK_REFRESH");
-        remoteViews.setOnClickPendingIntent(R.id.iv_refresh, PendingIntent.getService(context, 0, intent4, PendingIntent.FLAG_UPDATE_CURRENT));
+        Intent refreshIntent = new Intent(context, WeatherClientService.class);
+        refreshIntent.setAction("com.brinedor.weather.widget.ocean.CLICK_REFRESH");
+        remoteViews.setOnClickPendingIntent(R.id.iv_refresh, PendingIntent.getService(context, 0, refreshIntent, PendingIntent.FLAG_UPDATE_CURRENT));
         ComponentName componentName = new ComponentName(context, WidgetProvider.class);
         AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(AppWidgetManager.getInstance(context).getAppWidgetIds(componentName), remoteViews);
 
