@@ -40,7 +40,7 @@ public class WidgetProvider extends AppWidgetProvider {
     // 最近一次保存的背景图片
     private String cachedBackground;
     // true表示已显示过天气数据，onUpdate时不再读取缓存
-    private boolean isUpdating = false;
+    private boolean isWeatherShown = false;
 
 
     // 广播，发送消息
@@ -111,8 +111,8 @@ public class WidgetProvider extends AppWidgetProvider {
         // scheduleRefresh cancels the previous alarm first, so repeated onUpdate calls leave one
         // alarm. Each call still requests an immediate fetch.
         PeriodicRefreshReceiver.scheduleRefresh(context);
-        // Once updateWidget has rendered real data, isUpdating skips this cache read.
-        if (!isUpdating) {
+        // Once updateWidget has rendered real data, isWeatherShown skips this cache read.
+        if (!isWeatherShown) {
             WeatherSetModel weatherSetModel = WeatherDataManager.getInstance(context).getCachedWeather();
             if (weatherSetModel != null) {
                 updateWidget(context, 0, weatherSetModel);
@@ -202,7 +202,7 @@ public class WidgetProvider extends AppWidgetProvider {
             WeatherModel weatherModel = weatherSetModel.getWeatherModel();
             if(weatherModel != null){
                 // 已显示天气数据
-                isUpdating = true;
+                isWeatherShown = true;
                 WeatherConfig config = App.getInstance().getConfig();
                 if (config != null) {
                     ComponentName componentName = new ComponentName(context, WidgetProvider.class);
